@@ -55,9 +55,12 @@ public class StructureStatusActivity extends AppCompatActivity implements View.O
         structureName = (TextView) findViewById(R.id.textViewStructureName);
         structureName.setText(schoolStructure);
         structureFloor = (TextView) findViewById(R.id.textViewStructureFloor);
-        // The suffix comes only from the last character, so "11" shows "11st Floor" and "12" shows
-        // "12nd Floor". A non-digit ending gets just " Floor".
-        if (floorString.endsWith("1")) {
+        // The suffix comes from the last character, except that numbers ending in 11, 12 and 13
+        // take "th". A non-digit ending gets just " Floor".
+        if (floorString.endsWith("11") || floorString.endsWith("12") || floorString.endsWith("13")) {
+            String floorDisplay = floorString + "th Floor";
+            structureFloor.setText(floorDisplay);
+        } else if (floorString.endsWith("1")) {
             String floorDisplay = floorString + "st Floor";
             structureFloor.setText(floorDisplay);
         } else if (floorString.endsWith("2")) {
@@ -179,14 +182,11 @@ public class StructureStatusActivity extends AppCompatActivity implements View.O
         protected void onPostExecute(Void v){
             super.onPostExecute(v);
             statusButton.setVisibility(View.VISIBLE);
-            // A failed query shows green.
-            if(objects == null) statusButton.setBackgroundResource(R.drawable.green_status);
+            // A failed query, or no reports, shows green.
+            if(objects == null || objects.size() == 0) statusButton.setBackgroundResource(R.drawable.green_status);
 
             else {
 
-                // With no matching reports the sum is 0 and the size is 0, so 0/0 gives NaN in
-                // double arithmetic. NaN fails every comparison below, so no branch runs and the
-                // background stays as it was.
                 status = status / objects.size();
                 // Example bands: reports 1, 2 and 2 average 1.67, which shows yellow. An average
                 // up to 1.25 shows red, and above 2.25 shows green.
