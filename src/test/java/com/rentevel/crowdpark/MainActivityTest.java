@@ -15,6 +15,7 @@ import static com.rentevel.crowdpark.TestData.idleUntil;
 import static com.rentevel.crowdpark.TestData.rows;
 import static com.rentevel.crowdpark.TestData.save;
 import static com.rentevel.crowdpark.TestData.saveSchool;
+import static com.rentevel.crowdpark.TestData.tap;
 import static com.rentevel.crowdpark.TestData.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,22 +37,17 @@ public class MainActivityTest {
         idleUntil(() -> rows(list).contains(school) && rows(list).contains(other));
     }
 
-    void tap(String row) {
-        int position = rows(list).indexOf(row);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     void openFloors() throws Exception {
-        tap(school);
+        tap(list, school);
         idleUntil(() -> rows(list).equals(Arrays.asList("Lot A")));
-        tap("Lot A");
+        tap(list, "Lot A");
         idleUntil(() -> rows(list).equals(Arrays.asList("1", "2")));
     }
 
     @Test
     public void browseSchoolsStructuresAndFloorsToTheStatusScreen() throws Exception {
         openFloors();
-        tap("2");
+        tap(list, "2");
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(StructureStatusActivity.class.getName(), started.getComponent().getClassName());

@@ -6,8 +6,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.parse.Parse;
-import com.parse.ParseObject;
-import com.parse.ParseQuery;
 import com.parse.ParseTestHelper;
 
 import org.junit.Test;
@@ -18,13 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.stream.Collectors;
 
+import static com.rentevel.crowdpark.TestData.backgroundOf;
 import static com.rentevel.crowdpark.TestData.idleUntil;
 import static com.rentevel.crowdpark.TestData.save;
+import static com.rentevel.crowdpark.TestData.statuses;
 import static com.rentevel.crowdpark.TestData.unique;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StructureStatusActivityTest {
@@ -41,7 +39,7 @@ public class StructureStatusActivityTest {
     /** The drawable that the status button shows once the query has answered. */
     static int statusOf(StructureStatusActivity activity) throws Exception {
         idleUntil(() -> activity.statusButton.getVisibility() == View.VISIBLE);
-        return shadowOf(activity.statusButton.getBackground()).getCreatedFromResId();
+        return backgroundOf(activity.statusButton);
     }
 
     static String text(StructureStatusActivity activity, int id) {
@@ -76,22 +74,12 @@ public class StructureStatusActivityTest {
         assertEquals("Selected", red.getText().toString());
         assertEquals("", yellow.getText().toString());
         assertEquals("", green.getText().toString());
-        idleUntil(() -> statuses("7").equals(List.of(1)));
+        idleUntil(() -> statuses(school, "7").equals(List.of(1)));
 
         green.performClick();
         assertEquals("", red.getText().toString());
         assertEquals("Selected", green.getText().toString());
-        idleUntil(() -> statuses("7").equals(List.of(3)));
-    }
-
-    List<Integer> statuses(String floor) {
-        try {
-            List<ParseObject> reports = ParseQuery.getQuery("School_status")
-                    .whereEqualTo("School", school).whereEqualTo("Floor", floor).find();
-            return reports.stream().map(report -> report.getInt("Status")).collect(Collectors.toList());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        idleUntil(() -> statuses(school, "7").equals(List.of(3)));
     }
 
     @Test

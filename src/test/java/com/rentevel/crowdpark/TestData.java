@@ -1,14 +1,15 @@
 package com.rentevel.crowdpark;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,12 +42,16 @@ class TestData {
         }
     }
 
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper, where AsyncTask results arrive, until the condition holds. */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    static void idleUntil(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.holds()) {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -54,14 +59,39 @@ class TestData {
         }
     }
 
+    /** The Status of each report saved for the floor. */
+    static List<Integer> statuses(String school, String floor) throws Exception {
+        List<Integer> statuses = new ArrayList<>();
+        for (ParseObject report : ParseQuery.getQuery("School_status")
+                .whereEqualTo("School", school).whereEqualTo("Floor", floor).find()) {
+            statuses.add(report.getInt("Status"));
+        }
+        return statuses;
+    }
+
+    /** The drawable resource that a view shows as its background. */
+    static int backgroundOf(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** Taps the list's row that shows the text. */
+    static void tap(ListView list, String row) {
+        int position = rows(list).indexOf(row);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
     /** The texts of a list's rows, as they are drawn. */
     static List<String> rows(ListView list) {
+        return rows(list, android.R.id.text1);
+    }
+
+    static List<String> rows(ListView list, int textId) {
         List<String> rows = new ArrayList<>();
         if (list.getAdapter() != null) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                TextView text = (TextView) list.getAdapter().getView(i, null, list)
-                        .findViewById(android.R.id.text1);
-                rows.add(text.getText().toString());
+                TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
+                // Null where the list shows another level's rows.
+                rows.add(text == null ? null : text.getText().toString());
             }
         }
         return rows;
