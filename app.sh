@@ -14,13 +14,18 @@ command -v curl >/dev/null || missing+=(curl)
 if [ ${#missing[@]} -gt 0 ]; then
     apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}" >/dev/null
 fi
-bash server/start.sh
 case "${1:-test}" in
     test)
+        # The tests get a database of their own, made anew each run; the app's data stays as it is.
+        bash server/stop.sh
+        export CROWDPARK_PGDATA=/tmp/crowdpark-pg-test
+        rm -rf "$CROWDPARK_PGDATA"
         trap 'bash server/stop.sh' EXIT
+        bash server/start.sh
         mvn -B test
         ;;
     start)
+        bash server/start.sh
         mvn -B -q test -Dtest=StartExample -Dexample.activity="${2:-HomeActivity}" 2>&1 \
             | grep -v '^\[Robolectric\] WARN'
         ;;
