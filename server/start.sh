@@ -28,6 +28,7 @@ if [ ! -f parse-server.pid ] || ! kill -0 "$(cat parse-server.pid)" 2>/dev/null;
         </dev/null >parse-server.log 2>&1 & echo $! > parse-server.pid
 fi
 for _ in $(seq 1 120); do
+    kill -0 "$(cat parse-server.pid)" 2>/dev/null || break
     if curl -sf -H "X-Parse-Application-Id: crowdpark" -H "X-Parse-Master-Key: crowdpark-master-key" \
         "http://127.0.0.1:1337/parse/classes/School?limit=1" >/dev/null; then
         echo "Parse server ready at http://127.0.0.1:1337/parse"
@@ -35,5 +36,6 @@ for _ in $(seq 1 120); do
     fi
     sleep 1
 done
-echo "Parse server did not answer; see server/parse-server.log" >&2
+echo "Parse server did not start or answer; see server/parse-server.log" >&2
+rm -f parse-server.pid
 exit 1
