@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static com.rentevel.crowdpark.TestData.backgroundOf;
 import static com.rentevel.crowdpark.TestData.idleUntil;
