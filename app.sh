@@ -19,6 +19,7 @@ case "${1:-test}" in
         # The tests get a database of their own, made anew each run; the app's data stays as it is.
         bash server/stop.sh
         export CROWDPARK_PGDATA=/tmp/crowdpark-pg-test
+        bash server/stop.sh
         rm -rf "$CROWDPARK_PGDATA"
         trap 'bash server/stop.sh' EXIT
         bash server/start.sh

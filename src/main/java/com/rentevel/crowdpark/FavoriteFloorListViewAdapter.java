@@ -262,11 +262,10 @@ public class FavoriteFloorListViewAdapter extends BaseAdapter{
             Date date = calendar.getTime();
 
             ParseQuery<ParseObject> query = new ParseQuery<>("School_status");
-            // whereContains is a substring match, so a value such as "Lot A" also matches "Lot
-            // AB".
-            query.whereContains("School", favorite.get_school());
-            query.whereContains("Structure", favorite.get_structure());
-            query.whereContains("Floor", favorite.get_floor());
+            // Exact matches, so "Lot A" does not also match "Lot AB".
+            query.whereEqualTo("School", favorite.get_school());
+            query.whereEqualTo("Structure", favorite.get_structure());
+            query.whereEqualTo("Floor", favorite.get_floor());
             query.setLimit(50);
             query.whereGreaterThanOrEqualTo("updatedAt", date);
             try {

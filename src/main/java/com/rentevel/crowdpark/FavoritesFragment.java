@@ -80,9 +80,9 @@ public class FavoritesFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The database read runs off the main thread. getActivity() requires the fragment to
-            // still be attached when this runs.
-            MyDBHandler myDBHandler = new MyDBHandler(getActivity().getApplicationContext(), null, null, 1);
+            // The database read runs off the main thread. The context comes from the list, as
+            // getActivity() is null once a turn of the screen has detached the fragment.
+            MyDBHandler myDBHandler = new MyDBHandler(listView.getContext().getApplicationContext(), null, null, 1);
             favoritesArray = myDBHandler.favoritesList();
             return null;
         }
@@ -93,7 +93,7 @@ public class FavoritesFragment extends Fragment {
 
             // The adapter gets the application context, not the activity context. Its inflater and
             // resources come from that context.
-            listView.setAdapter(new FavoriteFloorListViewAdapter(getActivity().getApplicationContext(), favoritesArray));
+            listView.setAdapter(new FavoriteFloorListViewAdapter(listView.getContext().getApplicationContext(), favoritesArray));
             mProgressbar.setVisibility(View.INVISIBLE);
             listView.setVisibility(View.VISIBLE);
 

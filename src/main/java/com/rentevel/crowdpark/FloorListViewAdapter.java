@@ -262,11 +262,10 @@ public class FloorListViewAdapter extends BaseAdapter {
 
             //set up parse query
             ParseQuery<ParseObject> query = new ParseQuery<>("School_status");
-            // whereContains does a substring match, so a name that contains another name also
-            // matches its records.
-            query.whereContains("School", favorite.get_school());
-            query.whereContains("Structure", favorite.get_structure());
-            query.whereContains("Floor", favorite.get_floor());
+            // Exact matches, so floor "1" does not also take the records of floor "10".
+            query.whereEqualTo("School", favorite.get_school());
+            query.whereEqualTo("Structure", favorite.get_structure());
+            query.whereEqualTo("Floor", favorite.get_floor());
             // At most 50 recent votes are averaged. Any beyond that are ignored.
             query.setLimit(50);
             query.whereGreaterThanOrEqualTo("updatedAt", twoHoursAgo);

@@ -10,11 +10,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -94,6 +96,7 @@ public class MainActivity extends AppCompatActivity {
     //AsyncTask to get floor names for the selected structure and school
     private class GetFloors extends AsyncTask <String, Void, Void> {
         String getSchool, getStruc;
+        ParseException error;
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
@@ -109,21 +112,23 @@ public class MainActivity extends AppCompatActivity {
                 // them in that order.
                 getSchool = params[0];
                 getStruc = params[1];
-                // A substring match, so a school or structure name that contains another name also
-                // returns that one's floors.
-                query.whereContains("School", getSchool);
-                query.whereContains("Structure", getStruc);
+                // Exact matches, so a school or structure name that contains another name does not
+                // also return that one's floors.
+                query.whereEqualTo("School", getSchool);
+                query.whereEqualTo("Structure", getStruc);
 
                 try {
                     ob = query.find();
                 } catch (ParseException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    // No rows rather than the previous level's, and onPostExecute shows the error.
+                    ob = new ArrayList<>();
+                    error = e;
                 }
 
                 adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1);
-                // If the query failed, ob is null or holds the previous level's rows. A null makes
-                // this loop throw, and the outer catch logs it.
+                // If the query failed, ob is empty and so is the list.
                 for(ParseObject schoolItem : ob){
                     adapter.add((String) schoolItem.get("Floor"));
                 }
@@ -139,6 +144,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result){
             schools.setAdapter(adapter);
+            if (error != null) {
+                Toast.makeText(MainActivity.this, R.string.load_failed, Toast.LENGTH_LONG).show();
+            }
             schools.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -166,6 +174,7 @@ public class MainActivity extends AppCompatActivity {
 
     //AsyncTask to get names of structures for the selected school
     private class GetStructures extends AsyncTask <String, Void, String> {
+        ParseException error;
 
         @Override
         protected void onPreExecute(){
@@ -178,13 +187,16 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try{
                 ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("School_structures");
-                query.whereContains("School", params[0]);
+                query.whereEqualTo("School", params[0]);
 
                 try {
                     ob = query.find();
                 } catch (ParseException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    // No rows rather than the previous level's, and onPostExecute shows the error.
+                    ob = new ArrayList<>();
+                    error = e;
                 }
 
                 adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1);
@@ -205,6 +217,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final String result){
             schools.setAdapter(adapter);
+            if (error != null) {
+                Toast.makeText(MainActivity.this, R.string.load_failed, Toast.LENGTH_LONG).show();
+            }
             schools.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -224,6 +239,7 @@ public class MainActivity extends AppCompatActivity {
 
     //AsyncTask to get names of schools
     private class GetSchools extends AsyncTask <Void, Void, Void> {
+        ParseException error;
 
         @Override
         protected void onPreExecute(){
@@ -242,6 +258,9 @@ public class MainActivity extends AppCompatActivity {
                 } catch (ParseException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    // No rows rather than the previous level's, and onPostExecute shows the error.
+                    ob = new ArrayList<>();
+                    error = e;
                 }
 
                 adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1);
@@ -259,6 +278,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result){
             schools.setAdapter(adapter);
+            if (error != null) {
+                Toast.makeText(MainActivity.this, R.string.load_failed, Toast.LENGTH_LONG).show();
+            }
 
             schools.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -24,6 +24,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class MainFragment extends Fragment {
 
     /**
      * Shared by all three tasks and overwritten by each query, so item clicks index into whatever
-     * level loaded last. A failed find leaves the previous level's rows here.
+     * level loaded last. A failed find leaves it empty.
      */
     List<ParseObject> objects;
     ProgressBar mProgressBar;
@@ -149,6 +150,7 @@ public class MainFragment extends Fragment {
     private class GetSchools extends AsyncTask<Void, Void, Void> {
 
         String[] schoolList;
+        ParseException error;
         @Override
         protected void onPreExecute()
         {
@@ -169,12 +171,13 @@ public class MainFragment extends Fragment {
                         "School");
 
                 try {
-                    // On a ParseException, objects keeps its old value, or stays null on the first
-                    // run. The next size() call is then caught by the outer catch.
                     objects = query.find();
                 } catch (ParseException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    // No rows rather than the previous level's, and onPostExecute shows the error.
+                    objects = new ArrayList<>();
+                    error = e;
                 }
                 adapter = new ArrayAdapter<>(getActivity().getApplicationContext(),
                         android.R.layout.simple_list_item_1);
@@ -207,8 +210,12 @@ public class MainFragment extends Fragment {
         {
 
 
-            // If the query failed, schoolList can still be null when handed to the adapter.
-            schools.setAdapter(new SchoolListViewAdapter(getActivity().getApplicationContext(), schoolList));
+            // The list's context stays when a turn of the screen has detached the fragment and
+            // getActivity() is null.
+            schools.setAdapter(new SchoolListViewAdapter(schools.getContext().getApplicationContext(), schoolList));
+            if (error != null) {
+                Toast.makeText(schools.getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
+            }
             schools.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
@@ -233,6 +240,7 @@ public class MainFragment extends Fragment {
     private class GetStructures extends AsyncTask<String, Void, String> {
 
         String[] structuresList;
+        ParseException error;
         @Override
         protected void onPreExecute()
         {
@@ -251,15 +259,17 @@ public class MainFragment extends Fragment {
 
                 ParseQuery<ParseObject> query = new ParseQuery<>(
                         "School_structures");
-                // whereContains is a substring match, so one school name can also pull in
-                // structures of other schools whose names contain it.
-                query.whereContains("School", args[0]);
+                // An exact match, so a school whose name contains this one keeps its structures.
+                query.whereEqualTo("School", args[0]);
 
                 try {
                     objects = query.find();
                 } catch (ParseException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    // No rows rather than the previous level's, and onPostExecute shows the error.
+                    objects = new ArrayList<>();
+                    error = e;
                 }
                 adapter = new ArrayAdapter<>(getActivity().getApplicationContext(),
                         android.R.layout.simple_list_item_1);
@@ -297,7 +307,10 @@ public class MainFragment extends Fragment {
         {
 
 
-            schools.setAdapter(new SchoolListViewAdapter(getActivity().getApplicationContext(), structuresList));
+            schools.setAdapter(new SchoolListViewAdapter(schools.getContext().getApplicationContext(), structuresList));
+            if (error != null) {
+                Toast.makeText(schools.getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
+            }
             schools.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
@@ -326,6 +339,7 @@ public class MainFragment extends Fragment {
     private class GetFloors extends AsyncTask<String, Void, Void> {
 
         String[] floorList;
+        ParseException error;
         String getSchool;
         String getStruc;
         @Override
@@ -351,15 +365,18 @@ public class MainFragment extends Fragment {
                 // Kept in shared static fields as well, for use outside this fragment.
                 CurrentConstants.CURRENT_SCHOOL = getSchool;
                 CurrentConstants.CURRENT_STRUCTURE = getStruc;
-                // Both filters are substring matches, as with the structures query.
-                query.whereContains("School", getSchool);
-                query.whereContains("Structure", getStruc);
+                // Both filters are exact matches, as with the structures query.
+                query.whereEqualTo("School", getSchool);
+                query.whereEqualTo("Structure", getStruc);
 
                 try {
                     objects = query.find();
                 } catch (ParseException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    // No rows rather than the previous level's, and onPostExecute shows the error.
+                    objects = new ArrayList<>();
+                    error = e;
                 }
                 floorList = new String[objects.size()];
                 int i = 0;
@@ -390,7 +407,10 @@ public class MainFragment extends Fragment {
         {
 
 
-            schools.setAdapter(new FloorListViewAdapter(getActivity().getApplicationContext(), floorList));
+            schools.setAdapter(new FloorListViewAdapter(schools.getContext().getApplicationContext(), floorList));
+            if (error != null) {
+                Toast.makeText(schools.getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
+            }
             schools.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {

@@ -83,12 +83,14 @@ public class MyDBHandler extends SQLiteOpenHelper{
                 + "=? AND " + COLUMN_STRUCTURE
                 + "=? AND " + COLUMN_FLOOR
                 + "=?;";
-        // The cursor and database stay open after this method returns.
+        // The database stays open after this method returns; the cursor is closed.
         Cursor mCursor = db.rawQuery(query, new String[]{String.valueOf(favorite.get_school()),
                 String.valueOf(favorite.get_structure()),
                 String.valueOf(favorite.get_floor())});
         mCursor.moveToFirst();
-        return mCursor.getCount()>0;
+        boolean found = mCursor.getCount()>0;
+        mCursor.close();
+        return found;
     }
 
     //Return favorites

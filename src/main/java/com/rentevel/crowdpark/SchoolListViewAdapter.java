@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class SchoolListViewAdapter extends BaseAdapter {
 
     /**
-     * Row texts, indexed by list position. Null when the query failed, which shows no rows.
+     * Row texts, indexed by list position. Null when the load could not finish, which shows no rows.
      */
     String[] result;
     Context context;

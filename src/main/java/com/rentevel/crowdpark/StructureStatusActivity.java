@@ -158,10 +158,10 @@ public class StructureStatusActivity extends AppCompatActivity implements View.O
             Date minimumDate = cal.getTime();
 
             ParseQuery<ParseObject> query = new ParseQuery<>("School_status");
-            // Substring matches, so the floor "1" also matches "10" or "11".
-            query.whereContains("School",mySchool);
-            query.whereContains("Structure", myStruc);
-            query.whereContains("Floor", myFloor);
+            // Exact matches, so the floor "1" does not also match "10" or "11".
+            query.whereEqualTo("School",mySchool);
+            query.whereEqualTo("Structure", myStruc);
+            query.whereEqualTo("Floor", myFloor);
             query.setLimit(50);
             query.whereGreaterThanOrEqualTo("updatedAt", minimumDate);
 

@@ -12,10 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static com.rentevel.crowdpark.TestData.backgroundOf;
+import static com.rentevel.crowdpark.TestData.goOffline;
 import static com.rentevel.crowdpark.TestData.idleUntil;
 import static com.rentevel.crowdpark.TestData.rows;
 import static com.rentevel.crowdpark.TestData.save;
@@ -112,6 +115,8 @@ public class HomeActivityTest {
                 save("School_status", "School", school, "Structure", "Lot C", "Floor", "" + floor, "Status", status);
             }
         }
+        // Floor 15's report counts for no floor above, though "15" holds "1" and "5".
+        save("School_status", "School", school, "Structure", "Lot C", "Floor", "15", "Status", 1);
         openFloors();
 
         int[] badges = {R.drawable.red_status, R.drawable.yellow_status, R.drawable.yellow_status,
@@ -143,6 +148,7 @@ public class HomeActivityTest {
     @Test
     public void theFavouritesTabListsStarredFloorsEachTimeItIsShown() throws Exception {
         save("School_status", "School", school, "Structure", "Lot C", "Floor", "4", "Status", 1);
+        save("School_status", "School", school, "Structure", "Lot C", "Floor", "14", "Status", 3);
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewPagerHome);
         ListView favorites = (ListView) home.findViewById(R.id.listViewFavorites);
         View noFavorites = home.findViewById(R.id.textViewNoFavs);
@@ -163,6 +169,38 @@ public class HomeActivityTest {
         row.findViewById(R.id.buttonGreenFloorListItemFav).performClick();
         assertEquals("Selected", text(row, R.id.buttonGreenFloorListItemFav));
         idleUntil(() -> statuses(school, "4").equals(Arrays.asList(1, 3)) || statuses(school, "4").equals(Arrays.asList(3, 1)));
+    }
+
+    @Test
+    public void aFailedLoadShowsAnErrorAndNoRowsOfTheLevelBefore() throws Exception {
+        tap(list, school);
+        idleUntil(() -> rows(list).equals(Arrays.asList("Lot C - 5 floor(s)")));
+        goOffline(1);
+
+        tap(list, "Lot C - 5 floor(s)");
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(0, list.getAdapter().getCount());
+        back.performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(0, list.getAdapter().getCount());
+        back.performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(home.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turningTheScreenWhileBothTabsLoadKeepsTheApp() throws Exception {
+        goOffline(100);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        View schools = controller.get().findViewById(R.id.listViewSchools);
+        View favorites = controller.get().findViewById(R.id.listViewFavorites);
+        ((ViewPager) controller.get().findViewById(R.id.viewPagerHome)).setCurrentItem(1);
+
+        controller.recreate();
+        View newSchools = controller.get().findViewById(R.id.listViewSchools);
+        idleUntil(() -> schools.getVisibility() == View.VISIBLE && favorites.getVisibility() == View.VISIBLE
+                && newSchools.getVisibility() == View.VISIBLE);
     }
 
     @Test

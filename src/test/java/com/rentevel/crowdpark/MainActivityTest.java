@@ -8,9 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
+import static com.rentevel.crowdpark.TestData.goOffline;
 import static com.rentevel.crowdpark.TestData.idleUntil;
 import static com.rentevel.crowdpark.TestData.rows;
 import static com.rentevel.crowdpark.TestData.save;
@@ -69,5 +72,37 @@ public class MainActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void aNameThatHoldsAnotherListsOnlyItsOwnStructuresAndFloors() throws Exception {
+        saveSchool(school + " Annex", "Lot A", "9");
+        save("School_structures", "School", school, "Structure_name", "Lot AB", "Floors", 1);
+        save("School_struc_floors", "School", school, "Structure", "Lot AB", "Floor", "7");
+
+        tap(list, school);
+        idleUntil(() -> rows(list).contains("Lot AB"));
+        assertEquals(Arrays.asList("Lot A", "Lot AB"), rows(list).stream().sorted().toList());
+        tap(list, "Lot A");
+        idleUntil(() -> rows(list).contains("1"));
+        assertEquals(Arrays.asList("1", "2"), rows(list).stream().sorted().toList());
+    }
+
+    @Test
+    public void aFailedLoadShowsAnErrorAndNoRowsOfTheLevelBefore() throws Exception {
+        tap(list, school);
+        idleUntil(() -> rows(list).equals(Arrays.asList("Lot A")));
+        goOffline(1);
+
+        tap(list, "Lot A");
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(List.of(), rows(list));
+        activity.onBackPressed();
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(List.of(), rows(list));
+        activity.onBackPressed();
+        idleUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(List.of(), rows(list));
+        assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,19 +5,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.parse.Parse;
-import com.parse.ParseTestHelper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import static com.rentevel.crowdpark.TestData.backgroundOf;
+import static com.rentevel.crowdpark.TestData.goOffline;
 import static com.rentevel.crowdpark.TestData.idleUntil;
 import static com.rentevel.crowdpark.TestData.save;
 import static com.rentevel.crowdpark.TestData.statuses;
@@ -100,21 +97,17 @@ public class StructureStatusActivityTest {
     }
 
     @Test
+    public void reportsOfAFloorOrStructureWhoseNameHoldsThisOneAreNotCounted() throws Exception {
+        report("16", 1);
+        save("School_status", "School", school, "Structure", "Lot BB", "Floor", "6", "Status", 1);
+        assertEquals(R.drawable.green_status, statusOf(open("Lot B", "6")));
+    }
+
+    @Test
     public void aFailedQueryShowsGreen() throws Exception {
         report("1", 1);
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        ParseTestHelper.destroy();
-        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
-                .applicationId("crowdpark").server("http://127.0.0.1:" + closedPort + "/parse/").build());
-        ParseTestHelper.setRetryDelay(1);
-        try {
-            assertEquals(R.drawable.green_status, statusOf(open("Lot B", "1")));
-        } finally {
-            ParseTestHelper.setRetryDelay(1000);
-        }
+        goOffline(1);
+        assertEquals(R.drawable.green_status, statusOf(open("Lot B", "1")));
     }
 
     @Test

@@ -14,6 +14,7 @@ public class TestApplication extends MyApplication {
     public void onCreate() {
         shadowOf(this).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         ParseTestHelper.destroy();
+        ParseTestHelper.setRetryDelay(1000);
         super.onCreate();
     }
 }

@@ -5,8 +5,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.Parse;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseTestHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class TestData {
 
-    /** A name no other test or run has used, so substring queries find only this test's rows. */
+    /** A name no other test or run has used, so queries find only this test's rows. */
     static String unique(String name) {
         return name + " " + System.nanoTime();
     }
@@ -40,6 +46,18 @@ class TestData {
         for (String floor : floors) {
             save("School_struc_floors", "School", school, "Structure", structure, "Floor", floor);
         }
+    }
+
+    /** Points Parse at a closed port, as with no network: each query fails once its retries end. */
+    static void goOffline(long retryDelayMillis) throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ParseTestHelper.destroy();
+        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
+                .applicationId("crowdpark").server("http://127.0.0.1:" + closedPort + "/parse/").build());
+        ParseTestHelper.setRetryDelay(retryDelayMillis);
     }
 
     interface Condition {
