@@ -13,7 +13,6 @@ import com.parse.ParseTestHelper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
-
 import java.util.ArrayList;
 import java.util.List;
 
