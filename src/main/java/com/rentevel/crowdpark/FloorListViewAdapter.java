@@ -96,13 +96,13 @@ public class FloorListViewAdapter extends BaseAdapter {
         // One unsaved object per row. The three status buttons of this row all write through this
         // same instance.
         ParseObject structureStatus = new ParseObject("School_status");
-        holder.tv = (TextView) rowView.findViewById(R.id.textViewFloorListItem);
-        holder.addToFavorites = (Button) rowView.findViewById(R.id.buttonAddToFavorites);
-        holder.status = (Button) rowView.findViewById(R.id.buttonStatusListItem);
-        holder.progressBar = (ProgressBar) rowView.findViewById(R.id.progressBarFloorListItem);
-        holder.red = (Button) rowView.findViewById(R.id.buttonRedFloorListItem);
-        holder.yellow = (Button) rowView.findViewById(R.id.buttonYellowFloorListItem);
-        holder.green = (Button) rowView.findViewById(R.id.buttonGreenFloorListItem);
+        holder.tv = rowView.findViewById(R.id.textViewFloorListItem);
+        holder.addToFavorites = rowView.findViewById(R.id.buttonAddToFavorites);
+        holder.status = rowView.findViewById(R.id.buttonStatusListItem);
+        holder.progressBar = rowView.findViewById(R.id.progressBarFloorListItem);
+        holder.red = rowView.findViewById(R.id.buttonRedFloorListItem);
+        holder.yellow = rowView.findViewById(R.id.buttonYellowFloorListItem);
+        holder.green = rowView.findViewById(R.id.buttonGreenFloorListItem);
 
         holder.tv.setText(result[position]);
 

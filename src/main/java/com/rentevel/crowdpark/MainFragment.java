@@ -69,14 +69,14 @@ public class MainFragment extends Fragment {
         View mainView = inflater.inflate(R.layout.fragment_main, container, false);
         // Ads are initialised every time the view is created, not once per process.
         MobileAds.initialize(mainView.getContext(), "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) mainView.findViewById(R.id.adViewMain);
+        AdView mAdView = mainView.findViewById(R.id.adViewMain);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
 
 
-        schools = (ListView) mainView.findViewById(R.id.listViewSchools);
-        mProgressBar = (ProgressBar) mainView.findViewById(R.id.progressBar);
+        schools = mainView.findViewById(R.id.listViewSchools);
+        mProgressBar = mainView.findViewById(R.id.progressBar);
         // Starts before the flags below are set. This is fine only because onPostExecute runs
         // later on the main thread.
         new GetSchools().execute();
@@ -85,7 +85,7 @@ public class MainFragment extends Fragment {
         isShowingFloors = false;
 
 
-        backButton = (Button) mainView.findViewById(R.id.buttonBackMainFragment);
+        backButton = mainView.findViewById(R.id.buttonBackMainFragment);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
