@@ -152,8 +152,7 @@ public class FavoriteFloorListViewAdapter extends BaseAdapter{
             public void onClick(View v) {
                 // Rechecks the database on every click instead of reusing isInFav. That captured
                 // value goes stale after the first toggle.
-                Boolean isInFavSm = myDBHandler.isInFavorite(currentItem);
-                if (isInFavSm) {
+                if (myDBHandler.isInFavorite(currentItem)) {
                     myDBHandler.deleteFavorite(currentItem);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         v.setBackground(v.getContext().getResources().getDrawable(R.drawable.star_empty, null));

@@ -113,8 +113,7 @@ public class MyDBHandler extends SQLiteOpenHelper{
             // count.
             if (school != null && struc != null && floor != null) {
                 Log.i("FAV: ", school + " " + struc);
-                Favorite fav = new Favorite(school, struc, floor);
-                favs.add(fav);
+                favs.add(new Favorite(school, struc, floor));
             }
             c.moveToNext();
         }

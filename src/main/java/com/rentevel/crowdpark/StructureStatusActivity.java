@@ -58,24 +58,18 @@ public class StructureStatusActivity extends AppCompatActivity implements View.O
         // The suffix comes from the last character, except that numbers ending in 11, 12 and 13
         // take "th". A non-digit ending gets just " Floor".
         if (floorString.endsWith("11") || floorString.endsWith("12") || floorString.endsWith("13")) {
-            String floorDisplay = floorString + "th Floor";
-            structureFloor.setText(floorDisplay);
+            structureFloor.setText(floorString + "th Floor");
         } else if (floorString.endsWith("1")) {
-            String floorDisplay = floorString + "st Floor";
-            structureFloor.setText(floorDisplay);
+            structureFloor.setText(floorString + "st Floor");
         } else if (floorString.endsWith("2")) {
-            String floorDisplay = floorString + "nd Floor";
-            structureFloor.setText(floorDisplay);
+            structureFloor.setText(floorString + "nd Floor");
         } else if (floorString.endsWith("3")) {
-            String floorDisplay = floorString + "rd Floor";
-            structureFloor.setText(floorDisplay);
+            structureFloor.setText(floorString + "rd Floor");
         } else if (floorString.endsWith("4") || floorString.endsWith("5") || floorString.endsWith("6") ||
                 floorString.endsWith("7") || floorString.endsWith("8") || floorString.endsWith("9") || floorString.endsWith("0")) {
-            String floorDisplay = floorString + "th Floor";
-            structureFloor.setText(floorDisplay);
+            structureFloor.setText(floorString + "th Floor");
         } else {
-            String floorDisplay = floorString + " Floor";
-            structureFloor.setText(floorDisplay);
+            structureFloor.setText(floorString + " Floor");
         }
 
 
